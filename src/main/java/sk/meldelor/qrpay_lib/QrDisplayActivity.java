@@ -29,6 +29,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import sk.meldelor.qrpay.Utilities;
 import sk.meldelor.qrpay_lib.database.TransactionEntity;
 import sk.meldelor.qrpay_lib.ekasa.AuthData;
 import sk.meldelor.qrpay_lib.ekasa.IdentityData;
@@ -101,7 +102,7 @@ public class QrDisplayActivity extends AppCompatActivity {
 
         isEkasaAAR = "sk.meldelor.ekasa.elio".equals(getPackageName());
 
-        if (!Utils.isEkasaInstalled(this)) {
+        if (!Utilities.isEkasaInstalled(this)) {
             hemi = new HemiSerial(this);
 
             IntentFilter filter = new IntentFilter();
@@ -268,7 +269,7 @@ public class QrDisplayActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        Utils.enableFullScreen(this, true);
+        Utilities.enableFullScreen(this, true);
 
     }
 
@@ -278,7 +279,7 @@ public class QrDisplayActivity extends AppCompatActivity {
 
             String formatedAmount =  String.format(Locale.getDefault(), "%.2f €", transaction.amountInCents / 100.0);
 
-            if (Utils.isEkasaInstalled(this)) {
+            if (Utilities.isEkasaInstalled(this)) {
                 // With the separate service installed, commands go through HemiEkasa. Otherwise
                 // they go to the USB serial link opened in onCreate. Each command ends with CRLF.
                 HemiEkasa.getInstance().sendAtCommand(this, "AT+QR_DISPLAY=0," + qrContent + "\r\n");
@@ -575,7 +576,7 @@ public class QrDisplayActivity extends AppCompatActivity {
             runOnUiThread(() -> {
 
                 // zobrazenie bitmapy pre úspešné platbu na HEMI-em
-                if (Utils.isEkasaInstalled(this))
+                if (Utilities.isEkasaInstalled(this))
                     HemiEkasa.getInstance().sendAtCommand(this, "AT+PIC_DISPLAY=9999,2\r\n");
                 else
                     hemi.sendText("AT+PIC_DISPLAY=9999,2\r\n");
@@ -606,7 +607,7 @@ public class QrDisplayActivity extends AppCompatActivity {
         runOnUiThread(() -> {
 
             // zobrazenie bitmapy pre chybu platby na HEMI-em
-            if (Utils.isEkasaInstalled(this))
+            if (Utilities.isEkasaInstalled(this))
                 HemiEkasa.getInstance().sendAtCommand(this, "AT+PIC_DISPLAY=9999,1\r\n");
             else
                 hemi.sendText("AT+PIC_DISPLAY=9999,1\r\n");
@@ -636,7 +637,7 @@ public class QrDisplayActivity extends AppCompatActivity {
             mqttKeyStoreSubscriber.disconnect();
 
         // vypni CUSTOM bitmapu HEMI-o
-        if (Utils.isEkasaInstalled(this))
+        if (Utilities.isEkasaInstalled(this))
             HemiEkasa.getInstance().sendAtCommand(this, "AT+PIC_DISPLAY=9999,0\r\n");
         else
             hemi.sendText("AT+PIC_DISPLAY=9999,0\r\n");
