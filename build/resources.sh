@@ -5,8 +5,12 @@
 # libraries. Run by Maven in generate-sources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-target=$PWD/target
+target=${1:-$PWD/target}
 unpacked=$target/aar-unpacked
+# Nothing to do when the resource package is newer than everything it is made from.
+if [[ -f $target/resources.ap_ && -z $(find src/main/res src/main/AndroidManifest.xml pom.xml build -newer "$target/resources.ap_") ]]; then
+  exit 0
+fi
 rm -rf "$unpacked" "$target/generated-sources/r"
 mkdir -p "$unpacked" "$target/generated-sources/r" "$target/classes" "$target/test-classes/com/android/tools"
 
