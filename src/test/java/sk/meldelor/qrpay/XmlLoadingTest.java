@@ -91,7 +91,7 @@ public class XmlLoadingTest {
         assertEquals("1234567890", prefs().getString("dic", null));
         assertEquals("88812345678900001", prefs().getString("cash_register_code", null));
         Spanned summary = (Spanned) f.findPreference("identity_xml").getSummary();
-        for (String part : new String[]{"Tax ID\t1234567890", "12345678", "SK1234567890", "88812345678900001",
+        for (String part : new String[]{"Tax ID\t1234567890", "\t12345678\n", "\tSK1234567890\n", "88812345678900001",
                 "Test Company s.r.o.", "Hlavna 1", "81101 Bratislava", "Test shop", "Obchodna 5"})
             assertTrue(part, summary.toString().contains(part));
         for (ForegroundColorSpan span : summary.getSpans(0, summary.length(), ForegroundColorSpan.class))
@@ -120,10 +120,11 @@ public class XmlLoadingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(str(R.string.Could_not_display_certificate_details), f.findPreference("auth_xml").getSummary().toString());
 
-        File other = File.createTempFile("receipt", ".xml");
+        String loaded = prefs().getString("auth_xml", "");
+        File other = new File(Environment.getExternalStorageDirectory(), "receipt.xml");
         Files.write(other.toPath(), "<Receipt><Total>1.00</Total></Receipt>".getBytes());
         assertEquals(str(R.string.Invalid_file), choose(f, "auth_xml", "SELECT_AUTH_XML", other));
-        assertEquals(new String(Files.readAllBytes(AUTH.toPath())), prefs().getString("auth_xml", ""));
+        assertEquals(loaded, prefs().getString("auth_xml", ""));
     }
 
     @Test

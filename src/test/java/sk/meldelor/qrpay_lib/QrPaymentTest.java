@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static sk.meldelor.qrpay_lib.QrTestSupport.*;
 
 import android.app.Activity;
+import android.app.Presentation;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
 import sk.meldelor.qrpay.MainActivity;
@@ -46,6 +53,12 @@ public class QrPaymentTest {
     public void staticQrFromKeypad() throws Exception {
         MainActivity main = keypadWithAmount(IBAN, "Kaviareň Dolná");
         Intent intent = confirm(main);
+        // a customer display: the eKasa app that owns the HEMI display, and a presentation screen
+        PackageInfo ekasa = new PackageInfo();
+        ekasa.packageName = HemiEkasa.EKASA_PACKAGE;
+        shadowOf(main.getPackageManager()).installPackage(ekasa);
+        int displayId = ShadowDisplayManager.addDisplay("w480dp-h320dp", Display.TYPE_EXTERNAL);
+        shadowOf(main.getSystemService(DisplayManager.class).getDisplay(displayId)).setFlags(Display.FLAG_PRESENTATION);
         QrDisplayActivity qr = Robolectric.buildActivity(QrDisplayActivity.class, intent).setup().get();
         assertEquals("12.34 €", ((TextView) qr.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals(qr.getString(R.string.License_invalid), subtitle(qr));
@@ -63,6 +76,12 @@ public class QrPaymentTest {
                 + transaction.transactionId + "&CN=Kaviaren+Dolna&MSG=Platba+za+tovar", transaction.qrData);
         assertEquals(qr.getString(R.string.Scan_qr_code), subtitle(qr));
         assertNotNull(((BitmapDrawable) ((ImageView) qr.findViewById(R.id.ivQr)).getDrawable()).getBitmap());
+        Intent display = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> HemiEkasa.ACTION_AT_COMMAND.equals(i.getAction())).skip(1).findFirst().get();
+        assertEquals("AT+QR_DISPLAY=0," + transaction.qrData + "\r\n", display.getStringExtra(HemiEkasa.EXTRA_COMMAND));
+        Presentation presentation = (Presentation) ShadowDialog.getLatestDialog();
+        assertTrue(presentation.isShowing());
+        assertEquals("12.34 €", ((TextView) presentation.findViewById(R.id.presentation_amount)).getText().toString());
 
         qr.findViewById(R.id.btnOk).performClick();
         waitForStored(1);
