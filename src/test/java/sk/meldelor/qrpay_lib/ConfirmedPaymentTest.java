@@ -116,6 +116,8 @@ public class ConfirmedPaymentTest {
         assertTrue(text.replace("\n", "").contains(transaction.transactionId));
         assertTrue(text.replace('\n', ' ').contains(qr.getString(R.string.Timeout)));
         assertNotNull(print.getStringExtra("qr_data"));
+        waitForStored(1);
+        assertEquals(0, storedTransactions().get(0).status);
     }
 
     @Test

@@ -29,12 +29,14 @@ class QrTestSupport {
     static final String IBAN = "SK31 1200 0000 1987 4263 7541";
 
     /**
-     * A fresh database for each test: the instance is static and would outlive the test's app.
+     * A fresh database for each test: the instance is static and would outlive the test's app,
+     * and the file can outlive it too.
      */
     static void resetDatabase() throws Exception {
         Field instance = TransactionDatabase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("transactions.db");
     }
 
     static MainActivity keypadWithAmount(String iban, String company) {
