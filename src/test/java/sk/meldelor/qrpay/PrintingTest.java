@@ -118,20 +118,19 @@ public class PrintingTest {
         ByteArrayOutputStream got = new ByteArrayOutputStream();
 
         print(qrScreen());
-        byte[] bytes = await(in, got, "Shop".getBytes(StandardCharsets.US_ASCII));
+        byte[] text = "Shop\nSK3112000000198742637541\n".getBytes(StandardCharsets.US_ASCII);
+        byte[] bytes = await(in, got, text);
         assertTrue(indexOf(bytes, new byte[]{0x1b, 't', 18}) >= 0);
-        assertTrue(indexOf(bytes, "Shop\nSK3112000000198742637541\n".getBytes(StandardCharsets.US_ASCII)) >= 0);
+        assertTrue(indexOf(bytes, text) >= 0);
 
         // Settings' test print reaches the same printer, its "QR: " item as GS ( k store + print
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container))
                 .findPreference("test_printer").performClick();
         String url = "https://www.northwind-trading.example";
-        byte[] qr = ("\u001d(k" + (char) (url.length() + 3) + "\u00001P0" + url).getBytes(StandardCharsets.ISO_8859_1);
-        bytes = await(in, got, qr);
-        int at = indexOf(bytes, qr);
-        assertTrue(at >= 0);
-        assertTrue(indexOf(Arrays.copyOfRange(bytes, at, bytes.length), new byte[]{0x1d, '(', 'k', 3, 0, 49, 81, 48}) > 0);
+        byte[] qr = ("\u001d(k" + (char) (url.length() + 3) + "\u00001P0" + url + "\u001d(k\u0003\u00001Q0")
+                .getBytes(StandardCharsets.ISO_8859_1);
+        assertTrue(indexOf(await(in, got, qr), qr) >= 0);
     }
 
     @Test

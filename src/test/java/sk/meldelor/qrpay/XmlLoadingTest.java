@@ -132,16 +132,16 @@ public class XmlLoadingTest {
         Uri identity = serve("identity.xml", IDENTITY);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(Intent.ACTION_VIEW, identity)).setup().get();
-        waitFor(() -> !prefs().getString("identity_xml", "").isEmpty());
-        assertEquals(str(R.string.Identification_data_loaded), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !prefs().getString("identity_xml", "").isEmpty()
+                && str(R.string.Identification_data_loaded).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Test Company s.r.o.", prefs().getString("company", null));
 
         settings.openFilePickerForXml();
         ShadowActivity.IntentForResult picker = shadowOf(settings).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         shadowOf(settings).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(serve("auth.xml", AUTH)));
-        waitFor(() -> !prefs().getString("auth_xml", "").isEmpty());
-        assertEquals(str(R.string.Authorization_data_loaded), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> !prefs().getString("auth_xml", "").isEmpty()
+                && str(R.string.Authorization_data_loaded).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The file as a document provider would hand it out. */

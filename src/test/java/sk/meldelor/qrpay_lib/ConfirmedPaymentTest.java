@@ -8,6 +8,7 @@ import static sk.meldelor.qrpay_lib.QrTestSupport.*;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -68,7 +69,8 @@ public class ConfirmedPaymentTest {
         assertEquals(View.VISIBLE, qr.findViewById(R.id.layout_timeout).getVisibility());
         TransactionEntity transaction = (TransactionEntity) field(qr, "transaction");
         assertTrue(transaction.qrData.contains("&PI=" + transaction.transactionId));
-        Thread.sleep(1000); // the subscription follows the connect
+        // the subscription follows the connect; once it is made, the subscriber schedules its timeout
+        waitFor(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() - SystemClock.uptimeMillis() > 60_000);
         return transaction;
     }
 
@@ -92,8 +94,8 @@ public class ConfirmedPaymentTest {
         TransactionEntity transaction = waitingForPayment(qr);
 
         qr.simulatePayment(qr, transaction.transactionId, 1200, transaction.iban);
-        waitFor(() -> transaction.errorText != null && !transaction.errorText.equals(qr.getString(R.string.License_invalid)));
-        assertEquals(qr.getString(R.string.Amount_mismatch, "12.34", "EUR", "12.00", "EUR"), subtitle(qr));
+        String mismatch = qr.getString(R.string.Amount_mismatch, "12.34", "EUR", "12.00", "EUR");
+        waitFor(() -> mismatch.equals(subtitle(qr)));
     }
 
     /**
