@@ -39,14 +39,8 @@ public class ZQPrinterSDK {
         return 0;
     }
 
-    /** Logs the bytes with control codes as \xNN. */
     public int Prn_SendData(byte[] data) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : data) {
-            int c = b & 0xff;
-            sb.append(c >= 0x20 && c < 0x7f || c == '\n' ? String.valueOf((char) c) : String.format("\\x%02x", c));
-        }
-        Log.i(TAG, sb.toString());
+        Log.i(TAG, standin.RawBytes.escape(data));
         return 0;
     }
 

@@ -7,14 +7,14 @@ import android.provider.Settings;
 
 import androidx.preference.PreferenceManager;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
+
+import sk.meldelor.qrpay_lib.network.ApiClient;
 
 /**
  * The app's licence: the licence server's answer is stored under "license_data" in the settings,
@@ -61,15 +61,9 @@ public class License {
                 os.write(request.toString().getBytes(StandardCharsets.UTF_8));
             }
             int code = connection.getResponseCode();
-            try (InputStream is = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; is != null && (n = is.read(buffer)) > 0; )
-                    body.write(buffer, 0, n);
-                if (code != HttpURLConnection.HTTP_OK)
-                    throw new Exception("HTTP " + code);
-                return body.toString("UTF-8");
-            }
+            if (code != HttpURLConnection.HTTP_OK)
+                throw new Exception("HTTP " + code);
+            return ApiClient.readStream(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

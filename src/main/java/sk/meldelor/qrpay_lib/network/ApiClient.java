@@ -80,7 +80,8 @@ public class ApiClient {
         }).start();
     }
 
-    private static String readStream(InputStream is) throws Exception {
+    /** The whole stream as UTF-8 text; closes it. */
+    public static String readStream(InputStream is) throws Exception {
         try (InputStream in = is) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
