@@ -16,7 +16,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
 import org.junit.After;
@@ -124,8 +123,7 @@ public class PrintingTest {
         assertTrue(indexOf(bytes, text) >= 0);
 
         // Settings' test print reaches the same printer, its "QR: " item as GS ( k store + print
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        ((PreferenceFragmentCompat) settings.getSupportFragmentManager().findFragmentById(R.id.settings_container))
+        SettingsTest.fragment(Robolectric.buildActivity(SettingsActivity.class).setup().get())
                 .findPreference("test_printer").performClick();
         String url = "https://www.northwind-trading.example";
         byte[] qr = ("\u001d(k" + (char) (url.length() + 3) + "\u00001P0" + url + "\u001d(k\u0003\u00001Q0")
