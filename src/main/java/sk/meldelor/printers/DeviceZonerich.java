@@ -36,13 +36,16 @@ public class DeviceZonerich {
     }
 
     public void printData(Context context, byte [] data) {
+        ZQPrinterSDK printer = null;
         try {
-            ZQPrinterSDK printer = new ZQPrinterSDK();
+            printer = new ZQPrinterSDK();
             printer.Prn_Connect(getPrnDevice(), context);
             printer.Prn_SendData(data);
-            printer.Prn_Disconnect();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            if (printer != null)
+                printer.Prn_Disconnect();
         }
     }
 
@@ -51,8 +54,9 @@ public class DeviceZonerich {
      * String. Any exception is logged and ends the job, so the remaining entries are not printed.
      */
     public void printObjects(Context context, List<Object> content) {
+        ZQPrinterSDK printer = null;
         try {
-            ZQPrinterSDK printer = new ZQPrinterSDK();
+            printer = new ZQPrinterSDK();
             printer.Prn_Connect(getPrnDevice(), context);
             printer.Prn_PrinterInit();
 
@@ -79,9 +83,12 @@ public class DeviceZonerich {
                     }
                 }
             }
-            printer.Prn_Disconnect();
         } catch(Exception e) {
             e.printStackTrace();
+        } finally {
+            // also after a failure, so the printer port is not left connected
+            if (printer != null)
+                printer.Prn_Disconnect();
         }
     }
 

@@ -94,13 +94,16 @@ public class EkasaPrinter {
         public void onServiceConnected(ComponentName className, IBinder service) {
             EkasaPrinter.this.service = IPrintEkasaService.Stub.asInterface(service);
 
-            // Execute queued requests
-            List<Runnable> tasks = new ArrayList<>(printQueue);
+            // Execute queued requests; the queue is taken and emptied under the lock that print adds with
+            List<Runnable> tasks;
+            synchronized (EkasaPrinter.this) {
+                tasks = new ArrayList<>(printQueue);
+                printQueue.clear();
+                bindingInProgress = false;
+            }
             for (Runnable task : tasks) {
                 task.run();
             }
-            printQueue.clear();
-            bindingInProgress = false;
         }
 
         @Override

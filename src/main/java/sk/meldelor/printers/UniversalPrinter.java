@@ -65,6 +65,11 @@ public class UniversalPrinter {
     void initAndPrint(Context context, String macAddress) {
         POSConnect.init(context);
 
+        // a connection still pending or failed is closed before it is replaced
+        if (conn != null) {
+            conn.close();
+        }
+
         if (macAddress.contains(",")) {
             conn = POSConnect.createDevice(4);
         } else if(macAddress.startsWith("/")) {
@@ -73,14 +78,15 @@ public class UniversalPrinter {
             conn = POSConnect.createDevice(2);
         }
 
-        conn.connect(macAddress, connectListener);
+        // The printer is made first: code 1 may come before connect returns.
         printer = new POSPrinter(conn);
+        conn.connect(macAddress, connectListener);
     }
 
     /**
      * When lastPrintTime is positive, waits until 3000 ms have passed since that moment; e.g. 1200
      * ms elapsed means a 1800 ms sleep. The field is then set to -1, so the wait happens once. Any
-     * exception ends the job quietly and leaves the close timer stopped.
+     * exception ends the job, is logged and closes the link, so the next job connects again.
      */
     private void print() {
         try {
@@ -119,7 +125,10 @@ public class UniversalPrinter {
             }
 
             startCloseTimer();
-        } catch(Exception e) {}
+        } catch(Exception e) {
+            e.printStackTrace();
+            close();
+        }
     }
 
     /**

@@ -192,12 +192,12 @@ public class MainActivity extends AppCompatActivity {
             }
         };
         final IntentFilter filter = new IntentFilter(MainActivity.ACTION_PRINT);
-        // From API 33 the receiver is registered as not exported, so only broadcasts from this app
-        // are delivered.
+        // Only broadcasts from this app are delivered: from API 33 the receiver is not exported,
+        // before it the sender must hold this app's signature permission.
         if (Build.VERSION.SDK_INT >= 33) {
             ReceiverRegistrar.registerReceiver(this, printReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(printReceiver, filter);
+            registerReceiver(printReceiver, filter, "sk.meldelor.qrpay.permission.PRINT_QR_CODE", null);
         }
     }
 

@@ -203,23 +203,26 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final Preference licensePref = findPreference(KEY_LICENSE_DATA);
         licensePref.setOnPreferenceClickListener(preference1 -> {
             licensePref.setEnabled(false);
+            // the activity is taken now: the fragment may be detached before the answer comes
+            final Activity activity = requireActivity();
             new Thread(() -> {
                 try {
 
-                    String response = License.downloadLicense(getContext());
-                    PreferenceManager.getDefaultSharedPreferences(getContext())
+                    String response = License.downloadLicense(activity);
+                    PreferenceManager.getDefaultSharedPreferences(activity)
                             .edit()
                             .putString(KEY_LICENSE_DATA, response)
                             .apply();
                     JSONObject json = new JSONObject(response);
                     String message = json.getString("message");
-                    Utilities.showToastOnUiThread(getActivity(), message);
+                    Utilities.showToastOnUiThread(activity, message);
                 } catch (Exception e) {
-                    Utilities.showToastOnUiThread(getActivity(), "Error: " + e.getMessage());
+                    Utilities.showToastOnUiThread(activity, "Error: " + e.getMessage());
                 } finally {
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         licensePref.setEnabled(true);
-                        updateLicenseInfo();
+                        if (isAdded())
+                            updateLicenseInfo();
                     });
                 }
             }).start();

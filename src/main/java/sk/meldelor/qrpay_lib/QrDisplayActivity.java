@@ -257,6 +257,9 @@ public class QrDisplayActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mqttKeyStoreSubscriber != null)
+            mqttKeyStoreSubscriber.disconnect();
+
         if (hemi != null) {
             unregisterReceiver(usbReceiver);
             hemi.close();
@@ -348,7 +351,7 @@ public class QrDisplayActivity extends AppCompatActivity {
                         waitForPayment(getApplicationContext(), transaction.transactionId);
 
                     } catch (Exception e) {
-                        return;
+                        processError("Error on reading transaction ID. " + e.getMessage());
                     }
                 }
 
@@ -408,6 +411,12 @@ public class QrDisplayActivity extends AppCompatActivity {
                         System.out.println(
                                 "Payment details - Status: " + transactionStatus + ", EndToEndId: " + endToEndId +
                                         ", Amount: " + amount + " " + currency + ", Hash: " + dataIntegrityHash);
+
+                        // only a completed settlement confirms the payment; a rejected or pending one does not
+                        if (!"ACSC".equals(transactionStatus) && !"ACCC".equals(transactionStatus)) {
+                            processError("Payment not confirmed. Status: " + transactionStatus);
+                            return;
+                        }
 
                         // over sumu z odozvy a zo zadania
                         long ccc = Math.round(Double.parseDouble(amount) * 100);
@@ -570,7 +579,7 @@ public class QrDisplayActivity extends AppCompatActivity {
     private void showSuccess() {
 
         // The UI update is posted first. The background thread then waits 1.5 s so the success
-        // mark stays visible before processDone finishes the activity.
+        // mark stays visible before processDone, posted to the UI thread, finishes the activity.
         new Thread(() -> {
 
             runOnUiThread(() -> {
@@ -591,7 +600,7 @@ public class QrDisplayActivity extends AppCompatActivity {
 
             Utils.sleep(1500);
 
-            processDone(AppCompatActivity.RESULT_OK);
+            runOnUiThread(() -> processDone(AppCompatActivity.RESULT_OK));
 
         }).start();
     }
@@ -627,6 +636,10 @@ public class QrDisplayActivity extends AppCompatActivity {
     }
 
     private void processDone(int resultCode) {
+
+        // Cancel during the success display would otherwise store and return the transaction twice
+        if (isFinishing())
+            return;
 
         transaction.doneAt = System.currentTimeMillis();
         // Status is 1 only for RESULT_OK. Cancel, errors and timeouts all store 0.

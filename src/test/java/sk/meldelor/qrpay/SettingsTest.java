@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,5 +114,20 @@ public class SettingsTest {
         assertEquals(message, ShadowToast.getTextOfLatestToast());
         assertEquals(0, License.getLicenseLevel(RuntimeEnvironment.getApplication()));
         assertTrue(licence.getSummary().toString().contains("Active license: None."));
+    }
+
+    /** Leaving the screen while the licence server answers: the answer is still stored and shown. */
+    @Test
+    public void licenceAnswerIsStoredAfterTheScreenIsLeft() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btnSettings).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        fragment(settings.get()).findPreference("license_data").performClick();
+        settings.pause().stop().destroy();
+
+        waitFor(() -> prefs().getString("license_data", "").contains("message"));
+        String message = new JSONObject(prefs().getString("license_data", "")).getString("message");
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

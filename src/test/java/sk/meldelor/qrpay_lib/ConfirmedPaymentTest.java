@@ -1,6 +1,7 @@
 package sk.meldelor.qrpay_lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Base64;
+
+import org.eclipse.paho.client.mqttv3.internal.ClientComms;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +33,8 @@ import org.robolectric.annotation.Config;
 
 import sk.meldelor.qrpay.MainActivity;
 import sk.meldelor.qrpay_lib.database.TransactionEntity;
+import sk.meldelor.qrpay_lib.ekasa.AuthData;
+import sk.meldelor.qrpay_lib.network.MqttKeyStoreSubscriberAsync;
 
 /**
  * Job 3 against the kverkom stand-ins (bash stubs/start.sh): transaction id over mutual TLS, the
@@ -46,10 +52,14 @@ public class ConfirmedPaymentTest {
     }
 
     private QrDisplayActivity openConfirmed(String password) throws Exception {
+        return openConfirmed(new String(Files.readAllBytes(Paths.get("stubs/certs/auth.xml")), StandardCharsets.UTF_8), password);
+    }
+
+    private QrDisplayActivity openConfirmed(String authXml, String password) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("confirm_required", true)
                 .putString("identity_xml", new String(Files.readAllBytes(Paths.get("stubs/certs/identity.xml")), StandardCharsets.UTF_8))
-                .putString("auth_xml", new String(Files.readAllBytes(Paths.get("stubs/certs/auth.xml")), StandardCharsets.UTF_8))
+                .putString("auth_xml", authXml)
                 .putString("auth_password", password).apply();
         main = keypadWithAmount(IBAN, "");
         Intent intent = confirm(main);
@@ -126,5 +136,42 @@ public class ConfirmedPaymentTest {
     public void wrongAuthPasswordFailsWithAMessage() throws Exception {
         QrDisplayActivity qr = openConfirmed("wrong");
         assertTrue(subtitle(qr).startsWith(qr.getString(R.string.Invalid_A_I_data)));
+    }
+
+    /** A notice of a rejected payment confirms nothing, even with the right amount. */
+    @Test
+    public void rejectedNoticeIsNoConfirmation() throws Exception {
+        QrDisplayActivity qr = openConfirmed("test1234");
+        TransactionEntity transaction = waitingForPayment(qr);
+
+        MqttKeyStoreSubscriberAsync.MessageListener listener = (MqttKeyStoreSubscriberAsync.MessageListener)
+                field(field(qr, "mqttKeyStoreSubscriber"), "listenerRef");
+        listener.onMessage("VATSK-1234567890/POKLADNICA-88812345678900001/" + transaction.transactionId,
+                "{\"transactionStatus\":\"RJCT\",\"endToEndId\":\"" + transaction.transactionId
+                        + "\",\"dataIntegrityHash\":\"0\",\"transactionAmount\":{\"amount\":\"12.34\",\"currency\":\"EUR\"}}", 1);
+        waitFor(() -> subtitle(qr).contains("RJCT"));
+        assertFalse(qr.isFinishing());
+    }
+
+    /** The stand-in refuses a certificate that names no cash register: no id, so an error shows. */
+    @Test
+    public void answerWithoutTransactionIdShowsAnError() throws Exception {
+        String keyStore = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("stubs/certs/publisher.p12")));
+        QrDisplayActivity qr = openConfirmed("<AuthData><CertificateAlias>publisher</CertificateAlias><KeyStore><Data>"
+                + keyStore + "</Data></KeyStore></AuthData>", "changeit");
+        qr.generateTransactionId(qr);
+        waitFor(() -> subtitle(qr).startsWith("Error on reading transaction ID."));
+    }
+
+    /** Disconnected while the connect is pending: the connection that then comes up is closed too. */
+    @Test
+    public void disconnectDuringConnectClosesTheConnection() throws Exception {
+        String xml = new String(Files.readAllBytes(Paths.get("stubs/certs/auth.xml")), StandardCharsets.UTF_8);
+        MqttKeyStoreSubscriberAsync subscriber = new MqttKeyStoreSubscriberAsync(RuntimeEnvironment.getApplication(),
+                "ssl://mqtt-i.kverkom.sk:8883", new AuthData(xml, "test1234").getKeystore(), "test1234".toCharArray(), 90, true);
+        subscriber.connectAndSubscribe("VATSK-1234567890/POKLADNICA-88812345678900001/0", 1, null);
+        ClientComms comms = (ClientComms) field(field(subscriber, "client"), "comms");
+        subscriber.disconnect();
+        waitFor(comms::isDisconnected);
     }
 }

@@ -90,6 +90,13 @@ public class QrPaymentTest {
         assertEquals("0,00 €", ((TextView) main.findViewById(sk.meldelor.qrpay.R.id.tvTitle)).getText().toString());
     }
 
+    /** Characters that mean something in a link reach it percent-encoded, spaces as '+'. */
+    @Test
+    public void linkEncodesCreditorAndMessage() {
+        assertEquals("https://payme.sk/2/m/PME?IBAN=SK3112000000198742637541&AM=1.00&CC=EUR&PI=7&CN=A%26B+%23+1"
+                + "&MSG=Tip%3D5+%2B+more", PaymentLink.create("payme.sk", "2.0", IBAN, 100, "7", "A&B # 1", "Tip=5 + more"));
+    }
+
     /**
      * Job 2's checks: empty IBAN, no creditor name; Cancel stores the failed transaction with its
      * error and the keypad keeps its amount.

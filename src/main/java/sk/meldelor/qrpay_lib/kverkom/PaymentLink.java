@@ -1,5 +1,6 @@
 package sk.meldelor.qrpay_lib.kverkom;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.text.Normalizer;
@@ -30,14 +31,15 @@ public class PaymentLink {
             builder.append("&PI=").append(value);
         }
         // NFD splits letters from their accents, and removing marks drops the accents, so "č"
-        // becomes "c". Spaces become '+'. creditor must not be null.
-        value = Normalizer.normalize(creditor, Normalizer.Form.NFD)
-                .replaceAll("\\p{M}", "")
+        // becomes "c". Characters such as '&', '#', '=' and '+' are percent-encoded, and spaces
+        // become '+'. creditor must not be null.
+        value = Uri.encode(Normalizer.normalize(creditor, Normalizer.Form.NFD)
+                .replaceAll("\\p{M}", ""), " ")
                 .replace(" ","+");
         builder.append("&CN=").append(value);
         if (!TextUtils.isEmpty(msg)) {
-            value = Normalizer.normalize(msg, Normalizer.Form.NFD)
-                    .replaceAll("\\p{M}", "")
+            value = Uri.encode(Normalizer.normalize(msg, Normalizer.Form.NFD)
+                    .replaceAll("\\p{M}", ""), " ")
                     .replace(" ","+");
             builder.append("&MSG=").append(value);
         }

@@ -10,6 +10,7 @@ import java.security.KeyStore;
 import java.util.UUID;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttAsyncClient;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
 import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
@@ -118,12 +119,17 @@ public class MqttKeyStoreSubscriberAsync {
             client.connect(options, null, new IMqttActionListener() {
                 @Override public void onSuccess(IMqttToken asyncActionToken) {
                     // disconnect() may run while the connect is pending. Then the client was not
-                    // yet connected, so it was not disconnected there. This branch finishes the
-                    // job, and no listener calls are made.
+                    // yet connected, so it was not disconnected there, and the field is already
+                    // null. This branch finishes the job through the token's client, posted off
+                    // the client's callback thread, where Paho refuses to disconnect. No listener
+                    // calls are made.
                     if (closed) {
                         // disconnected meanwhile; make sure client is closed
                         Log.i(TAG, "Connected but already closed; disconnecting client");
-                        try { if (client != null && client.isConnected()) client.disconnect(); } catch (MqttException ex) { Log.w(TAG,"Disconnect during onSuccess failed", ex);}
+                        final IMqttAsyncClient connected = asyncActionToken.getClient();
+                        handler.post(() -> {
+                            try { if (connected.isConnected()) connected.disconnect(); } catch (MqttException ex) { Log.w(TAG,"Disconnect during onSuccess failed", ex);}
+                        });
                         return;
                     }
                     Log.i(TAG, "Connected, now subscribing to " + topic);
