@@ -66,9 +66,7 @@ public class UniversalPrinter {
         POSConnect.init(context);
 
         // a connection still pending or failed is closed before it is replaced
-        if (conn != null) {
-            conn.close();
-        }
+        close();
 
         if (macAddress.contains(",")) {
             conn = POSConnect.createDevice(4);
