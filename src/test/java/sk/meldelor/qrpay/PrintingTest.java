@@ -43,7 +43,7 @@ import sk.meldelor.printers.UniversalPrinter;
 import sk.meldelor.printing.EpsonDataCreator;
 import sk.meldelor.qrpay_lib.QrDisplayActivity;
 
-/** Job 4: the QR screen's print button (licence refused) through MainActivity to Printing. */
+/** The QR screen's print button (licence refused) through MainActivity to Printing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en")
 public class PrintingTest {

@@ -37,8 +37,8 @@ import sk.meldelor.qrpay_lib.ekasa.AuthData;
 import sk.meldelor.qrpay_lib.network.MqttKeyStoreSubscriberAsync;
 
 /**
- * Job 3 against the kverkom stand-ins (bash stubs/start.sh): transaction id over mutual TLS, the
- * QR, the MQTT payment notice. Each try starts behind the licence check, where the screen calls
+ * Confirmed payment against the kverkom stand-ins (bash stubs/start.sh): transaction id over
+ * mutual TLS, the QR, the MQTT payment notice. Each try starts behind the licence check, where the screen calls
  * generateTransactionId.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ public class QrPaymentTest {
     }
 
     /**
-     * Job 2: the screen opens from the keypad; the licence check refuses; behind it, the code that
+     * The screen opens from the keypad; the licence check refuses; behind it, the code that
      * follows the check shows the PAY by square QR, and OK stores the payment and clears the keypad.
      */
     @Test
@@ -98,7 +98,7 @@ public class QrPaymentTest {
     }
 
     /**
-     * Job 2's checks: empty IBAN, no creditor name; Cancel stores the failed transaction with its
+     * The QR screen's checks: empty IBAN, no creditor name; Cancel stores the failed transaction with its
      * error and the keypad keeps its amount.
      */
     @Test
@@ -124,7 +124,7 @@ public class QrPaymentTest {
     }
 
     /**
-     * Job 5: the list button shows the stored transactions; a tap prints the row's receipt through
+     * The list button shows the stored transactions; a tap prints the row's receipt through
      * the keypad's print receiver (seen on the built-in printer's stand-in).
      */
     @Test
