@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sk.meldelor.qrpay.SettingsTest.prefs;
-import static sk.meldelor.qrpay.SettingsTest.waitFor;
+import static sk.meldelor.qrpay_lib.QrTestSupport.waitFor;
 
 import android.app.Activity;
 import android.app.AppOpsManager;

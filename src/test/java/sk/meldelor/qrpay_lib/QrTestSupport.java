@@ -23,9 +23,9 @@ import sk.meldelor.qrpay_lib.database.TransactionEntity;
 
 /**
  * What the QR screen tests share: the keypad that starts the screen, waiting for background work
- * and reading the stored transactions.
+ * (the settings tests wait with it too) and reading the stored transactions.
  */
-class QrTestSupport {
+public class QrTestSupport {
     static final String IBAN = "SK31 1200 0000 1987 4263 7541";
 
     /**
@@ -61,10 +61,10 @@ class QrTestSupport {
         return ((TextView) activity.findViewById(R.id.tvSubtitle)).getText().toString();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("still waiting", condition.getAsBoolean());
