@@ -37,7 +37,7 @@ public class HemiSerial {
      */
     public void connectOrRequestPermission() {
         for (UsbDevice device : usbManager.getDeviceList().values()) {
-            if (findEndpointOut(device) == null)
+            if (findInterfaceOut(device) == null)
                 continue;
             if (usbManager.hasPermission(device)) {
                 open(device);
@@ -73,34 +73,34 @@ public class HemiSerial {
 
     private synchronized void open(UsbDevice device) {
         close();
-        UsbEndpoint endpoint = findEndpointOut(device);
+        UsbInterface found = findInterfaceOut(device);
         UsbDeviceConnection deviceConnection = usbManager.openDevice(device);
-        if (endpoint == null || deviceConnection == null)
+        if (found == null || deviceConnection == null)
             return;
-        for (int i = 0; i < device.getInterfaceCount(); i++) {
-            UsbInterface candidate = device.getInterface(i);
-            for (int e = 0; e < candidate.getEndpointCount(); e++) {
-                if (candidate.getEndpoint(e) == endpoint)
-                    usbInterface = candidate;
-            }
-        }
+        usbInterface = found;
         deviceConnection.claimInterface(usbInterface, true);
         // CDC SET_LINE_CODING: 115200 baud, 1 stop bit, no parity, 8 data bits
         byte[] lineCoding = {0x00, (byte) 0xC2, 0x01, 0x00, 0, 0, 8};
         deviceConnection.controlTransfer(0x21, 0x20, 0, usbInterface.getId(), lineCoding, lineCoding.length, 1000);
         connection = deviceConnection;
-        endpointOut = endpoint;
+        endpointOut = findEndpointOut(usbInterface);
     }
 
-    private static UsbEndpoint findEndpointOut(UsbDevice device) {
+    /** The first interface that has a bulk output endpoint. */
+    private static UsbInterface findInterfaceOut(UsbDevice device) {
         for (int i = 0; i < device.getInterfaceCount(); i++) {
-            UsbInterface usbInterface = device.getInterface(i);
-            for (int e = 0; e < usbInterface.getEndpointCount(); e++) {
-                UsbEndpoint endpoint = usbInterface.getEndpoint(e);
-                if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
-                        && endpoint.getDirection() == UsbConstants.USB_DIR_OUT)
-                    return endpoint;
-            }
+            if (findEndpointOut(device.getInterface(i)) != null)
+                return device.getInterface(i);
+        }
+        return null;
+    }
+
+    private static UsbEndpoint findEndpointOut(UsbInterface usbInterface) {
+        for (int e = 0; e < usbInterface.getEndpointCount(); e++) {
+            UsbEndpoint endpoint = usbInterface.getEndpoint(e);
+            if (endpoint.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK
+                    && endpoint.getDirection() == UsbConstants.USB_DIR_OUT)
+                return endpoint;
         }
         return null;
     }
