@@ -24,7 +24,6 @@ public class ApiClient {
         void onFailure(Exception e);
     }
 
-    private final Context context;
     private final String url;
     private final String idempotencyKey;
     private final String body;
@@ -32,7 +31,6 @@ public class ApiClient {
     private final char[] password;
 
     public ApiClient(Context context, String url, String idempotencyKey, String body, KeyStore keyStore, char[] password) {
-        this.context = context;
         this.url = url;
         this.idempotencyKey = idempotencyKey;
         this.body = body != null ? body : "";
